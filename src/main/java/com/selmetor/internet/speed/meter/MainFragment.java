@@ -259,17 +259,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
         onSharedPreferenceChanged(sp, "pref_key_settlement_day");
         isOrganicPreferenceChange = true;
 
-        if(!isStatisticsRefreshThreadRunning)
-        {
-            statisticsRefreshThread.start();
-        }
-
         //Update the primitive statistics immediately so the users don't see the zero values
         MainFragmentStatisticsPanelInfo info = Tools.getSmallStatistic(context, sp);
         Message message = new Message();
         message.obj = info;
         message.what = HANDLER_UPDATE_STATISTICS;
         handler.sendMessage(message);
+
+        // Started after the first read, which creates the database on a first run; two first
+        // reads at once would both try to create its table.
+        if(!isStatisticsRefreshThreadRunning)
+        {
+            statisticsRefreshThread.start();
+        }
     }
 
     @Override
