@@ -122,7 +122,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
         }else {
             Calendar tempCalendar = Calendar.getInstance();
             tempCalendar.get(Calendar.DAY_OF_MONTH);
-            tempCalendar.set(Calendar.DAY_OF_MONTH, -1);
+            tempCalendar.set(Calendar.DAY_OF_MONTH, 0);
             daysSinceSettlementDay = currentDay + tempCalendar.get(Calendar.DAY_OF_MONTH) - settlementDay;
         }
 

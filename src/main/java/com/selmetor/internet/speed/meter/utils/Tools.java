@@ -115,7 +115,7 @@ public class Tools {
           } else {
               Calendar myCalendar = Calendar.getInstance();
                  myCalendar.get(Calendar.DAY_OF_MONTH);
-                 myCalendar.set(Calendar.DAY_OF_MONTH, -1);
+                 myCalendar.set(Calendar.DAY_OF_MONTH, myCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                   daysInNextSettlementDay = settlementDay + (myCalendar.get(Calendar.DAY_OF_MONTH) - nowDay);
 
           }
@@ -181,7 +181,7 @@ public class Tools {
         } else {
             Calendar myCalendar = Calendar.getInstance();
                    myCalendar.get(Calendar.DAY_OF_MONTH);
-                 myCalendar.set(Calendar.DAY_OF_MONTH, -1);
+                 myCalendar.set(Calendar.DAY_OF_MONTH, 0);
                   daySinceSettlement = todayDate + (myCalendar.get(Calendar.DAY_OF_MONTH) - settlementDay);
 
         }
