@@ -73,6 +73,13 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 		
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		speedRefresher.stopRefreshing();
+		super.onDestroy();
+	}
+	
 	public void startForegroundService()
 	{
 		notificationManager = (NotificationManager) this.getSystemService( Context.NOTIFICATION_SERVICE );
