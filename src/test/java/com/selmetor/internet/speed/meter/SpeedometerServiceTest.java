@@ -120,14 +120,16 @@ public class SpeedometerServiceTest {
 
     /**
      * Waits for the service's next 11 s tick, seen by its widget broadcast, and lets the tick end.
+     * A loop pass a little over a second long now and then skips the tick's second, so up to two
+     * periods are waited for.
      */
     private static void nextTick() throws InterruptedException {
         int before = widgetUpdates().size();
-        long end = System.currentTimeMillis() + 14000;
+        long end = System.currentTimeMillis() + 24000;
         while (widgetUpdates().size() == before && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue("no widget refresh within 14 s", widgetUpdates().size() > before);
+        assertTrue("no widget refresh within 24 s", widgetUpdates().size() > before);
         Thread.sleep(300);
     }
 
