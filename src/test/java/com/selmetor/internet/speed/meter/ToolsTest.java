@@ -10,10 +10,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
-import android.content.Context;
 
 import com.selmetor.internet.speed.meter.usage.UsageImageView;
 import com.selmetor.internet.speed.meter.utils.AppTrafficStats;
