@@ -20,6 +20,7 @@ import com.selmetor.internet.speed.meter.utils.AppTrafficStats;
 import com.selmetor.internet.speed.meter.utils.Constants;
 import com.selmetor.internet.speed.meter.utils.Tools;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,24 @@ import java.time.temporal.ChronoUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsTest {
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void finish() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Opens the mobile usage screen from the home screen, as the app does.
+     */
+    private UsageFragment openMobileUsage() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_fragment_mobile_usage_open_button).performClick();
+        idle(100);
+        return (UsageFragment) controller.get().getFragmentManager().findFragmentByTag("tag.mobile.usage.fragment");
+    }
 
     private static void settlementDay(int day) {
         String entry = context().getResources().getStringArray(R.array.settlement_day_entries)[day - 1];
@@ -113,16 +132,12 @@ public class ToolsTest {
                     Tools.getUsageSinceSettlementDay(Constants.TYPE_WiFi_USAGE, context(), prefs()));
         }
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().findViewById(R.id.main_fragment_mobile_usage_open_button).performClick();
-        idle(100);
-        UsageFragment usage = (UsageFragment) controller.get().getFragmentManager().findFragmentByTag("tag.mobile.usage.fragment");
+        UsageFragment usage = openMobileUsage();
         for (int day = 1; day <= 31; day++) {
             settlementDay(day);
             LocalDate start = settlementDate(day, day < today.getDayOfMonth() ? 0 : -1);
             assertEquals("settlement day " + day, ChronoUnit.DAYS.between(start, today) + 1, usage.getUsageSinceSettlementDay(0));
         }
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -148,11 +163,7 @@ public class ToolsTest {
 
         putDay(0, 0, 0, 2 * MB, 1 * MB);
         putDay(40, 0, 0, 5 * MB, 5 * MB);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().findViewById(R.id.main_fragment_mobile_usage_open_button).performClick();
-        idle(100);
-        UsageFragment usage = (UsageFragment) controller.get().getFragmentManager().findFragmentByTag("tag.mobile.usage.fragment");
+        UsageFragment usage = openMobileUsage();
         assertEquals(3 * MB, usage.getSumUsage(1));
-        controller.pause().stop().destroy();
     }
 }
