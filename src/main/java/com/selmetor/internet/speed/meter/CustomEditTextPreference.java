@@ -94,6 +94,15 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
     }
 
     /**
+     * An emptied field is stored as "0", which the listener below replaces with the default, so
+     * the plan's readers always parse a number.
+     */
+    @Override
+    public void setText(String text) {
+        super.setText("".equals(text) ? "0" : text);
+    }
+
+    /**
      * Standard method which is called right after any
      * shared preference change.
      * That's this method is called after key "pref_key_monthly_data_plan" change.

@@ -282,6 +282,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
         // are being read, the next sleep throws at once.
         statisticsRefreshThread.interrupt();
         statisticsRefreshThread = null;
+        sp.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -114,10 +114,9 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
         }
         Calendar calendar = Calendar.getInstance();
         int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-        // Only a settlement day strictly before today takes this branch. For settlement day 5 and
-        // today the 12th, the window is today-7 through today, which covers eight days: the 5th to
-        // the 12th.
-        if (settlementDay < currentDay){
+        // A settlement day on or before today takes this branch. For settlement day 5 and today the
+        // 12th, the window is today-7 through today, which covers eight days: the 5th to the 12th.
+        if (settlementDay <= currentDay){
             daysSinceSettlementDay = currentDay - settlementDay;
         }else {
             Calendar tempCalendar = Calendar.getInstance();
@@ -279,13 +278,13 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
         });
         barChart.setDrawVerticalGrid(false);
 
-        Thread threaderr = new Thread(new Runnable() {
+        // The chart is a view, so it is filled on the UI thread, like the page switches fill it.
+        barChart.post(new Runnable() {
             @Override
             public void run() {
                 installChart(1);
             }
         });
-        threaderr.start();
 
 
     }
@@ -325,8 +324,6 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
         xLabels.setCenterXLabelText(true);
         xLabels.setSpaceBetweenLabels(0);
         barChart.getYLabels().setPosition(YLabels.YLabelPosition.BOTH_SIDED);
-        // The animation is posted to the UI thread because installChart is also called from a
-        // worker thread in onStart.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

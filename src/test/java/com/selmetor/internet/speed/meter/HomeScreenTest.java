@@ -93,6 +93,17 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aDestroyedHomeScreenNoLongerFollowsTheSettings() {
+        launch();
+        MainFragment home = (MainFragment) controller.get().getFragmentManager().findFragmentByTag("tag.main.fragment");
+        controller.pause().stop().destroy();
+        controller = null;
+
+        prefs().edit().putString("pref_key_settlement_day", "20th day of every month").commit();
+        assertFalse(home.isAdded());
+    }
+
+    @Test
     public void homeFiguresComeFromTheDailyUsageRows() throws InterruptedException {
         putDay(0, 30 * MB, 20 * MB, 200 * MB, 56 * MB);
         launch();

@@ -129,6 +129,10 @@ public class SettingsTest {
         assertEquals("1024", prefs().getString("pref_key_monthly_data_plan", null));
         assertEquals("1.00 GB", summary("pref_key_monthly_data_plan"));
 
+        enterPlan("");
+        assertEquals("1024", prefs().getString("pref_key_monthly_data_plan", null));
+        assertEquals("1.00 GB", summary("pref_key_monthly_data_plan"));
+
         enterPlan("30");
         assertEquals("30", prefs().getString("pref_key_monthly_data_plan", null));
         assertEquals("30.0 MB", summary("pref_key_monthly_data_plan"));

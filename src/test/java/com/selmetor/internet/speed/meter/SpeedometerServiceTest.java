@@ -213,7 +213,7 @@ public class SpeedometerServiceTest {
         assertEquals(0, prefs().getInt("extra.last.warning.show.date", 0));
 
         prefs().edit().putBoolean("pref_key_average_daily_warning", true).commit();
-        putDay(1, 0, 0, 1000 * MB, 0);
+        putDay(0, 0, 0, 1000 * MB, 0);
         nextTick();
         assertNull(shadowOf((Application) context()).getNextStartedActivity());
         assertEquals(Tools.getTodayIntegerDaySinceStartPoint(), prefs().getInt("extra.last.warning.show.date", 0));

@@ -124,7 +124,7 @@ public class ToolsTest {
         LocalDate today = LocalDate.now();
         for (int day = 1; day <= 31; day++) {
             settlementDay(day);
-            LocalDate start = settlementDate(day, day < today.getDayOfMonth() ? 0 : -1);
+            LocalDate start = settlementDate(day, day <= today.getDayOfMonth() ? 0 : -1);
             long days = ChronoUnit.DAYS.between(start, today) + 1;
             assertEquals("settlement day " + day, 2 * days,
                     Tools.getUsageSinceSettlementDay(Constants.TYPE_MOBILE_USAGE, context(), prefs()));
@@ -135,7 +135,7 @@ public class ToolsTest {
         UsageFragment usage = openMobileUsage();
         for (int day = 1; day <= 31; day++) {
             settlementDay(day);
-            LocalDate start = settlementDate(day, day < today.getDayOfMonth() ? 0 : -1);
+            LocalDate start = settlementDate(day, day <= today.getDayOfMonth() ? 0 : -1);
             assertEquals("settlement day " + day, ChronoUnit.DAYS.between(start, today) + 1, usage.getUsageSinceSettlementDay(0));
         }
     }

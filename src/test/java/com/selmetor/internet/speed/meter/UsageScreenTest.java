@@ -93,14 +93,16 @@ public class UsageScreenTest {
         assertEquals("4.0 MB", rowUsage(0));
         assertEquals("4.0 MB", rowUsage(1));
         assertEquals("0 MB", rowUsage(2));
-        assertEquals(sinceFirstOfMonth("8.00 MB"), text(R.id.usage_fragment_since_settlement_day_text_view));
+        // On the 1st, yesterday belongs to the last period.
+        boolean firstOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1;
+        assertEquals(sinceFirstOfMonth(firstOfMonth ? "4.00 MB" : "8.00 MB"), text(R.id.usage_fragment_since_settlement_day_text_view));
         Bitmap totalChart = chart();
 
         click(R.id.usage_fragment_right_button);
         assertEquals("Upload", text(R.id.viewflowindic));
         assertEquals("1.0 MB", rowUsage(0));
         assertEquals("3.0 MB", rowUsage(1));
-        assertEquals(sinceFirstOfMonth("4.00 MB"), text(R.id.usage_fragment_since_settlement_day_text_view));
+        assertEquals(sinceFirstOfMonth(firstOfMonth ? "1.00 MB" : "4.00 MB"), text(R.id.usage_fragment_since_settlement_day_text_view));
         assertFalse(chart().sameAs(totalChart));
 
         click(R.id.usage_fragment_right_button);

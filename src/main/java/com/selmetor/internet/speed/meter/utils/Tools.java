@@ -175,7 +175,7 @@ public class Tools {
 
 
         // Settlement day 5 on day 12 gives 7, so the query covers days 5 through 12 inclusive.
-        if (settlementDay < todayDate) {
+        if (settlementDay <= todayDate) {
             daySinceSettlement = todayDate - settlementDay;
 
         } else {
