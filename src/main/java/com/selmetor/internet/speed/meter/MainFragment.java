@@ -1,5 +1,6 @@
 package com.selmetor.internet.speed.meter;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -203,6 +204,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        mAdView = null;
         return inflater.inflate(R.layout.main_fragment, container, false);
     }
 
@@ -211,8 +213,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
     public void onStart() {
         super.onStart();
 
-        // The ad is requested only once per fragment instance; later onStart calls keep the loaded
-        // AdView.
+        // The ad is requested only once per view; later onStart calls keep the loaded AdView.
         if(mAdView == null)
         {
             mAdView = (AdView)getView().findViewById(R.id.adView);
@@ -402,7 +403,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
     /**
      * Applies the background and wave colours only while the fragment in fragment_container has
      * the tag "tag.main.fragment". If the wave has no size yet, a helper thread checks every 50 ms
-     * and then applies the colours on the UI thread.
+     * while the fragment is added and then applies the colours on the UI thread if it still has a
+     * view.
      */
     public void refreshViewColors(final int backDrawableID, final int circleBorderColor, final int waveColor)
     {
@@ -425,8 +427,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
                 @Override
                 public void run() {
                     // Interrupts are ignored: the loop keeps polling until the wave has a non-zero
-                    // width and height.
-                    while(waveView.getWidth() == 0 || waveView.getHeight() == 0)
+                    // width and height, or the fragment leaves the screen.
+                    while(isAdded() && (waveView.getWidth() == 0 || waveView.getHeight() == 0))
                     {
                         try {
                             Thread.sleep(50);
@@ -434,9 +436,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
 
                         }
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if(activity == null)
+                    {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(getView() == null)
+                            {
+                                return;
+                            }
                             getView().setBackgroundResource(backDrawableID);
                             waveView.setCircleBackground(circleBorderColor);
                             // Border width 10, in the same colour as the circle background.

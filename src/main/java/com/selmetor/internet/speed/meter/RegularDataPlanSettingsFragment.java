@@ -52,6 +52,12 @@ public class RegularDataPlanSettingsFragment extends PreferenceFragment implemen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sp.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sP, String key)
     {
         String summary;

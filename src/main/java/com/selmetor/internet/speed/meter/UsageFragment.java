@@ -192,6 +192,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
             }
             c1.close();
         }
+        dbaseHelper.close();
         return sumOfData;
     }
 
@@ -512,6 +513,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
             }
             c1.close();
         }
+        dbaseHelper.close();
         return sumOfData;
     }
 

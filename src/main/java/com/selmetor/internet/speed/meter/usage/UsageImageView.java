@@ -72,13 +72,14 @@ public class UsageImageView extends ImageView
 
 
     /**
-     * Only stores the value for the circle paint; super is not called, so the image itself keeps
-     * its opacity. Paint takes 0 (transparent) to 255 (opaque).
+     * Stores the value for the circle paint and redraws; super is not called, so the image itself
+     * keeps its opacity. Paint takes 0 (transparent) to 255 (opaque).
      */
     @Override
     public void setAlpha(int alpha)
     {
         this.alpha = alpha;
+        invalidate();
     }
 
     @Override

@@ -27,6 +27,7 @@ public class AppTrafficStats {
         try {
             BufferedReader brReceived = new BufferedReader(new FileReader(uidActualFileReceived));
             String receivedResult = brReceived.readLine();
+            brReceived.close();
             if (receivedResult != null) {
                 textReceived = receivedResult;
             }
@@ -56,6 +57,7 @@ public class AppTrafficStats {
         try {
             BufferedReader brSend = new BufferedReader(new FileReader(uidActualFileSent));
             String sendResult = brSend.readLine();
+            brSend.close();
             if (sendResult != null) {
                 textSend = sendResult;
             }

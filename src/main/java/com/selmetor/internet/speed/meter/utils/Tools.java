@@ -233,7 +233,8 @@ public class Tools {
             // Don't forget to close the cursor when you're done
             cursor.close();
         }
-
+        database.close();
+        dBaseHelper.close();
 
         return totalUsageBytesSinceSettlement;
     }

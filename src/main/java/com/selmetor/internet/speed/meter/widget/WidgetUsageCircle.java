@@ -60,8 +60,8 @@ public class WidgetUsageCircle {
 
         paint.setColorFilter(colorFilterB);
         paint.setAntiAlias(true);
-        paint.setAlpha(32);
         paint.setColor(Color.parseColor("#acacac"));
+        paint.setAlpha(32);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6.4f);
         // The radius of 115.2 plus half the 6.4 stroke reaches 118.4, which stays inside the 128
