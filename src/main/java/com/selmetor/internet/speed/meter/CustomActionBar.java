@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selmetor.internet.speed.meter.utils.Constants;
+
 /**
  * CustomActionBar class is an action bar which is used in MainActivity.
  * It contains two buttons ("Show Advice" button and "Back Button"), the fragment's name and
@@ -118,7 +120,7 @@ public class CustomActionBar extends RelativeLayout implements View.OnClickListe
         adviceButtonImageView.invalidate();
 
         // A null tag throws here. The tag comes from the fragment now in the container.
-        if(tag.equals("tag.main.fragment")) {
+        if(tag.equals(Constants.TAG_MAIN_FRAGMENT)) {
             backButtonImageView.setVisibility(INVISIBLE);
             adviceButtonImageView.setVisibility(VISIBLE);
             // Restarts the pulse that was cleared above.
@@ -129,7 +131,7 @@ public class CustomActionBar extends RelativeLayout implements View.OnClickListe
             );
             // Replaces the background set at the top, but only for the main fragment.
             this.setBackgroundColor(Color.TRANSPARENT);
-        } else if (tag.equals("tag.settings.fragment")) {
+        } else if (tag.equals(Constants.TAG_SETTINGS_FRAGMENT)) {
             // Each non-main branch also asks MainActivity to hide the advice layout.
             backButtonImageView.setVisibility(VISIBLE);
             settingsButton.setVisibility(INVISIBLE);
@@ -137,28 +139,28 @@ public class CustomActionBar extends RelativeLayout implements View.OnClickListe
                     this.getResources().getString(R.string.settings_fragment_title)
             );
             ((MainActivity)activity).onAdviceDisappear(true);
-        } else if (tag.equals("tag.regular.data.plan.settings.fragment")) {
+        } else if (tag.equals(Constants.TAG_REGULAR_DATA_PLAN_SETTINGS_FRAGMENT)) {
             backButtonImageView.setVisibility(VISIBLE);
             settingsButton.setVisibility(INVISIBLE);
             fragmentNameTextView.setText(
                     this.getResources().getString(R.string.regular_data_plan_settings_fragment_title)
             );
             ((MainActivity)activity).onAdviceDisappear(true);
-        } else if (tag.equals("tag.mobile.usage.fragment")) {
+        } else if (tag.equals(Constants.TAG_MOBILE_USAGE_FRAGMENT)) {
             backButtonImageView.setVisibility(VISIBLE);
             settingsButton.setVisibility(INVISIBLE);
             fragmentNameTextView.setText(
                     this.getResources().getString(R.string.mobile_usage_fragment_title)
             );
             ((MainActivity)activity).onAdviceDisappear(true);
-        } else if (tag.equals("tag.wifi.usage.fragment")) {
+        } else if (tag.equals(Constants.TAG_WIFI_USAGE_FRAGMENT)) {
             backButtonImageView.setVisibility(VISIBLE);
             settingsButton.setVisibility(INVISIBLE);
             fragmentNameTextView.setText(
                     this.getResources().getString(R.string.wifi_usage_fragment_title)
             );
             ((MainActivity)activity).onAdviceDisappear(true);
-        } else if (tag.equals("tag.solve.problem.fragment")) {
+        } else if (tag.equals(Constants.TAG_SOLVE_PROBLEM_FRAGMENT)) {
             backButtonImageView.setVisibility(VISIBLE);
             settingsButton.setVisibility(INVISIBLE);
             fragmentNameTextView.setText(

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.selmetor.internet.speed.meter.utils.Constants;
 
 /**
  * App's main activity.
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity
                     .add(
                             R.id.fragment_container,
                             mainFragment,
-                            "tag.main.fragment"
+                            Constants.TAG_MAIN_FRAGMENT
                     )
                     .commit();
         }
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity
                 .replace(
                         R.id.fragment_container,
                         new RegularDataPlanSettingsFragment(),
-                        "tag.regular.data.plan.settings.fragment"
+                        Constants.TAG_REGULAR_DATA_PLAN_SETTINGS_FRAGMENT
                 )
                 .commit();
     }
@@ -127,7 +128,7 @@ public class MainActivity extends AppCompatActivity
         }
         // The two usage methods differ only in this constructor argument and the tag.
         UsageFragment usageFragment =
-                new UsageFragment(546);
+                new UsageFragment(Constants.TYPE_MOBILE_USAGE);
 
         getFragmentManager()
                 .beginTransaction()
@@ -135,7 +136,7 @@ public class MainActivity extends AppCompatActivity
                 .replace(
                         R.id.fragment_container,
                         usageFragment,
-                        "tag.mobile.usage.fragment"
+                        Constants.TAG_MOBILE_USAGE_FRAGMENT
                 )
                 .commit();
     }
@@ -148,7 +149,7 @@ public class MainActivity extends AppCompatActivity
             mInterstitialAd.show();
         }
         UsageFragment usageFragment =
-                new UsageFragment(547);
+                new UsageFragment(Constants.TYPE_WiFi_USAGE);
 
         getFragmentManager()
                 .beginTransaction()
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity
                 .replace(
                         R.id.fragment_container,
                         usageFragment,
-                        "tag.wifi.usage.fragment"
+                        Constants.TAG_WIFI_USAGE_FRAGMENT
                 )
                 .commit();
 
@@ -178,7 +179,7 @@ public class MainActivity extends AppCompatActivity
                 .replace(
                         R.id.fragment_container,
                         new SettingsFragment(),
-                        "tag.settings.fragment"
+                        Constants.TAG_SETTINGS_FRAGMENT
                 )
                 .commit();
     }
@@ -193,7 +194,7 @@ public class MainActivity extends AppCompatActivity
                 .replace(
                         R.id.fragment_container,
                         new SolveProblemFragment(),
-                        "tag.solve.problem.fragment"
+                        Constants.TAG_SOLVE_PROBLEM_FRAGMENT
                 )
                 .commit();
     }
@@ -207,7 +208,7 @@ public class MainActivity extends AppCompatActivity
     public void onAdviceDisappear(boolean disappear){
         // Passing false does nothing.
         if(disappear) {
-            Fragment mainFragment = getFragmentManager().findFragmentByTag("tag.main.fragment");
+            Fragment mainFragment = getFragmentManager().findFragmentByTag(Constants.TAG_MAIN_FRAGMENT);
 
             // Skipped when no fragment has the main tag.
             if(mainFragment != null) {
@@ -222,7 +223,7 @@ public class MainActivity extends AppCompatActivity
      * @see com.selmetor.internet.speed.meter.MainFragment
      */
     public void onAdviceLayoutToggle(){
-        Fragment mainFragment = getFragmentManager().findFragmentByTag("tag.main.fragment");
+        Fragment mainFragment = getFragmentManager().findFragmentByTag(Constants.TAG_MAIN_FRAGMENT);
 
         // Skipped when no fragment has the main tag.
         if(mainFragment != null) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.selmetor.internet.speed.meter.utils.Constants;
 import com.selmetor.internet.speed.meter.utils.Tools;
 import com.selmetor.internet.speed.meter.utils.WaveHelper;
 
@@ -254,7 +255,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
         mWaveHelper.start();
 
         // With the flag false, these priming calls fill the settlement-day text without resetting
-        // "extra.last.warning.show.date".
+        // EXTRA_LAST_WARNING_SHOW_DAY.
         isOrganicPreferenceChange = false;
         onSharedPreferenceChanged(sp, "pref_key_remaining_data_value");
         onSharedPreferenceChanged(sp, "pref_key_settlement_day");
@@ -381,7 +382,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
                 if(isOrganicPreferenceChange)
                 {
                     SharedPreferences.Editor mEditor = sp.edit();
-                    mEditor.putInt("extra.last.warning.show.date", 0);
+                    mEditor.putInt(Constants.EXTRA_LAST_WARNING_SHOW_DAY, 0);
                     mEditor.commit();
                 }
                 break;
@@ -393,7 +394,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
                 if(isOrganicPreferenceChange)
                 {
                     SharedPreferences.Editor mEditor = sp.edit();
-                    mEditor.putInt("extra.last.warning.show.date", 0);
+                    mEditor.putInt(Constants.EXTRA_LAST_WARNING_SHOW_DAY, 0);
                     mEditor.commit();
                 }
                 break;
@@ -402,7 +403,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
 
     /**
      * Applies the background and wave colours only while the fragment in fragment_container has
-     * the tag "tag.main.fragment". If the wave has no size yet, a helper thread checks every 50 ms
+     * the tag TAG_MAIN_FRAGMENT. If the wave has no size yet, a helper thread checks every 50 ms
      * while the fragment is added and then applies the colours on the UI thread if it still has a
      * view.
      */
@@ -415,7 +416,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
         Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
         String tag = fragment.getTag().toString();
 
-        if(!tag.equals("tag.main.fragment"))
+        if(!tag.equals(Constants.TAG_MAIN_FRAGMENT))
         {
             return;
         }

@@ -1,6 +1,7 @@
 package com.selmetor.internet.speed.meter;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -53,7 +54,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
         View view = getView();
         // Gives the preference list an opaque white background on every start.
-        view.setBackgroundColor(0xffffffff);
+        view.setBackgroundColor(Color.WHITE);
 
         PreferenceScreen psPlan = (PreferenceScreen) getPreferenceScreen().findPreference("pref_key_monthly_data_and_settlement_day");
         psPlan.setOnPreferenceClickListener(this);

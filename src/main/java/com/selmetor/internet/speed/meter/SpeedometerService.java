@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.selmetor.internet.speed.meter.utils.Constants;
 import com.selmetor.internet.speed.meter.utils.DBaseHelper;
 import com.selmetor.internet.speed.meter.utils.Tools;
 import com.selmetor.internet.speed.meter.widget.WidgetProvider;
@@ -360,7 +361,7 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 						{
 							Log.i("tags", "WARNINGGGGG");
 							SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(SpeedometerService.this);
-							int lastShowTime = pref.getInt("extra.last.warning.show.date", 0);
+							int lastShowTime = pref.getInt(Constants.EXTRA_LAST_WARNING_SHOW_DAY, 0);
 							int todayActual = Tools.getTodayIntegerDaySinceStartPoint();
 							
 							// The show date is stored before the positive-limit check, so the
@@ -368,7 +369,7 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 							if(pref.getBoolean("pref_key_average_daily_warning", true) && lastShowTime != todayActual)
 							{
 								SharedPreferences.Editor editor = pref.edit();
-								editor.putInt("extra.last.warning.show.date", todayActual);
+								editor.putInt(Constants.EXTRA_LAST_WARNING_SHOW_DAY, todayActual);
 								editor.commit();
 								
 								// A limit of zero or less means no recommended usage, so no dialog
@@ -421,21 +422,21 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 			String text = "" + actualSpeedValue;
 			
 			if(actualSpeedValue < 1 && actualSpeedValue != 0)
-				return getResources().getIdentifier("val" + text.replace('.', 'a').replace(',', 'a'), "drawable", "com.selmetor.internet.speed.meter");
+				return getResources().getIdentifier("val" + text.replace('.', 'a').replace(',', 'a'), "drawable", Constants.PACKAGE_NAME);
 			else if(actualSpeedValue == 0)
-				return getResources().getIdentifier("val" + "0", "drawable", "com.selmetor.internet.speed.meter");
+				return getResources().getIdentifier("val" + "0", "drawable", Constants.PACKAGE_NAME);
 			else
 			{
 				if ((int) actualSpeedValue <= 999)
 				{
-					return getResources().getIdentifier("val" + (int)actualSpeedValue, "drawable", "com.selmetor.internet.speed.meter");
+					return getResources().getIdentifier("val" + (int)actualSpeedValue, "drawable", Constants.PACKAGE_NAME);
 				}
 				else
 				{
 					actualSpeedValue /= 1024;
 					actualSpeedValue = Tools.roundFloat(actualSpeedValue, 1);
 					String megaText = ("" + actualSpeedValue).replace('.', 'a').replace(',', 'a');
-					return actualSpeedValue <= 10 ? (int) actualSpeedValue == actualSpeedValue ? getResources().getIdentifier("valm" + (int) actualSpeedValue, "drawable", "com.selmetor.internet.speed.meter") : getResources().getIdentifier("valm" + megaText, "drawable", "com.selmetor.internet.speed.meter") : getResources().getIdentifier("valm10plus", "drawable", "com.selmetor.internet.speed.meter");
+					return actualSpeedValue <= 10 ? (int) actualSpeedValue == actualSpeedValue ? getResources().getIdentifier("valm" + (int) actualSpeedValue, "drawable", Constants.PACKAGE_NAME) : getResources().getIdentifier("valm" + megaText, "drawable", Constants.PACKAGE_NAME) : getResources().getIdentifier("valm10plus", "drawable", Constants.PACKAGE_NAME);
 				}
 			}
 		}

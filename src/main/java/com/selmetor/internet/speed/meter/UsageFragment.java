@@ -23,6 +23,7 @@ import com.github.mikephil.charting.utils.ValueFormatter;
 import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
 import com.selmetor.internet.speed.meter.usage.ListViewAdapter;
+import com.selmetor.internet.speed.meter.utils.Constants;
 import com.selmetor.internet.speed.meter.utils.DBaseHelper;
 import com.selmetor.internet.speed.meter.utils.Tools;
 
@@ -135,7 +136,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
         // Each query returns one row of SUM columns. With dataType 1 the two columns are added
         // together in the loop below. A dataType outside 0 to 2 leaves c1 null, and the method
         // returns 0.
-        if (type == 546){
+        if (type == Constants.TYPE_MOBILE_USAGE){
             if (dataType == 0)
                 c1 = db.query(DBaseHelper.DAILY_USAGE_DB_TABLE,
                         new String[]{"sum(mobile_down) as mobile_down"},
@@ -383,9 +384,9 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
                     int wifi_up = c.getColumnIndex("wifi_up");
 
                     xVals.add(Tools.dateAfterDaysAdd("1970/1/1", c.getInt(day)));
-                    // Type 546 reads the mobile columns and any other type reads the wifi columns.
+                    // TYPE_MOBILE_USAGE reads the mobile columns and any other type reads the wifi columns.
                     // dataType 0 is download, 1 is download plus upload, and 2 is upload.
-                    if (type == 546) {
+                    if (type == Constants.TYPE_MOBILE_USAGE) {
                         if (dataType == 0){
                             yVals1.add(new BarEntry(dataFormat(c.getLong(mobile_down)), index));
                         }if (dataType == 1){
@@ -455,7 +456,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
 
         Cursor c1 = null;
 
-        if (type == 546){
+        if (type == Constants.TYPE_MOBILE_USAGE){
             if (dataType == 0)
                 c1 = db.query(DBaseHelper.DAILY_USAGE_DB_TABLE,
                         new String[]{"sum(mobile_down) as mobile_down"},

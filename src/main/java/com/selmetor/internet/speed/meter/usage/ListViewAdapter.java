@@ -8,12 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.selmetor.internet.speed.meter.R;
+import com.selmetor.internet.speed.meter.utils.Constants;
 
 import org.taptwo.android.widget.TitleProvider;
 
 /**
  * One page per entry of usage_fragment_title_indicator; type is handed on to each page's daily
- * list, where 546 selects the mobile columns.
+ * list, where TYPE_MOBILE_USAGE selects the mobile columns.
  */
 public class ListViewAdapter extends BaseAdapter implements TitleProvider
 {
@@ -34,7 +35,7 @@ public class ListViewAdapter extends BaseAdapter implements TitleProvider
     @Override
     public int getCount()
     {
-        if(type == 546)
+        if(type == Constants.TYPE_MOBILE_USAGE)
             return titleNames.length;
         else
             return titleNames.length;
@@ -81,7 +82,7 @@ public class ListViewAdapter extends BaseAdapter implements TitleProvider
     @Override
     public String getTitle(int i)
     {
-        if(type == 546)
+        if(type == Constants.TYPE_MOBILE_USAGE)
             return titleNames[i];
         else
             return titleNames[i];

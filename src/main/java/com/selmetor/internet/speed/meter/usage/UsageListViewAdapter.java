@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.selmetor.internet.speed.meter.R;
+import com.selmetor.internet.speed.meter.utils.Constants;
 import com.selmetor.internet.speed.meter.utils.DBaseHelper;
 import com.selmetor.internet.speed.meter.utils.Tools;
 
@@ -109,8 +110,8 @@ public class UsageListViewAdapter extends BaseAdapter
                 {
                     itemClass.setDate(cursor.getInt(cursor.getColumnIndex("day")));
 
-                    // 546 selects the mobile columns, anything else the wifi ones
-                    if (this.type == 546)
+                    // TYPE_MOBILE_USAGE selects the mobile columns, anything else the wifi ones
+                    if (this.type == Constants.TYPE_MOBILE_USAGE)
                     {
                         // position 0 is download, 1 download plus upload, 2 upload; any other
                         // value leaves usage at 0 while the date is still set.
