@@ -39,7 +39,6 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        getPreferenceManager();
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -113,10 +112,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener{
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         // Method dealing with change of monthly data plan.
         // If entered value is less than min value we assign the default value into it.
-        if(s.toString().equals("pref_key_monthly_data_plan")) {
+        if(s.equals("pref_key_monthly_data_plan")) {
 
             // The value is stored as a string. A non-numeric value makes parseLong throw.
-            String valueString = sharedPreferences.getString("pref_key_monthly_data_plan", "1024").toString();
+            String valueString = sharedPreferences.getString("pref_key_monthly_data_plan", "1024");
             long value = Long.parseLong(valueString);
 
             // Values under 30 are replaced with 1024. Committing fires this listener again, but

@@ -104,7 +104,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
                     {
                         // Drops the first character of the remaining text and shows the rest. An
                         // empty remainingThisMonth would make substring throw.
-                        remainingDataTextView.setText(info.remainingThisMonth.substring(1, info.remainingThisMonth.toString().length()));
+                        remainingDataTextView.setText(info.remainingThisMonth.substring(1, info.remainingThisMonth.length()));
                         recommendedUsagePerDayTextView.setText("!");
 
                         //if the recommendedUsagePerDayTextView isn't flashing, we make it flashing like a warning
@@ -414,7 +414,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
             return;
         }
         Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
-        String tag = fragment.getTag().toString();
+        String tag = fragment.getTag();
 
         if(!tag.equals(Constants.TAG_MAIN_FRAGMENT))
         {
@@ -563,7 +563,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shar
     //This method toggles visibility
     public void onAdviceLayoutToggle()
     {
-        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
         View adviceLayout = getView().findViewById(R.id.main_fragment_advice_layout);
 
         // Only INVISIBLE counts as hidden; a GONE layout would take the disappear path.

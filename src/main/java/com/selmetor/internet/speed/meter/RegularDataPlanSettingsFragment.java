@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.selmetor.internet.speed.meter.utils.Tools;
 
@@ -36,12 +35,7 @@ public class RegularDataPlanSettingsFragment extends PreferenceFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        if(v != null)
-        {
-            ListView lv = (ListView) v.findViewById(android.R.id.list);
-        }
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.preference.PreferenceScreen;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.selmetor.internet.speed.meter.utils.Tools;
 
@@ -28,11 +27,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (view != null) {
-            ListView lv = (ListView) view.findViewById(android.R.id.list);
-        }
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -91,7 +86,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     @Override
     public boolean onPreferenceClick(Preference pref) {
-        if (pref.getKey().toString().equals("pref_key_monthly_data_and_settlement_day")) {
+        if (pref.getKey().equals("pref_key_monthly_data_and_settlement_day")) {
             // The cast requires this fragment to be hosted by MainActivity.
             MainActivity activity = (MainActivity) getActivity();
             activity.onRegularDataPlanSettingsOpen();

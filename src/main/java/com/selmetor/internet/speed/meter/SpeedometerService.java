@@ -60,7 +60,7 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 	{
 		// Asks the system to recreate the service after it is killed.
 		return START_STICKY;
-	};
+	}
 	
 	@Override
 	public void onCreate()
@@ -287,7 +287,6 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 			public void run()
 			{
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SpeedometerService.this.getApplicationContext());
-				info = new MainFragmentStatisticsPanelInfo();
 					info = Tools.getSmallStatistic(getApplicationContext(), preferences);
 				while(isRunning)
 		        {
@@ -329,7 +328,6 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 					}
 					
 					long today = Calendar.getInstance().get(Calendar.DATE);
-					long monthDayFirstAgo = monthDaySecondAgo;
 					monthDaySecondAgo = today;
 					
 					// Runs when the wall-clock second is divisible by 3. The deltas are zeroed

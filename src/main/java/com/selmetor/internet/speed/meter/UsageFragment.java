@@ -71,8 +71,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.data_usage_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.data_usage_fragment, container, false);
     }
 
     /**
@@ -87,7 +86,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
         // settlement_day_entries plus one is the day of the month. The loop reads 31 entries, so
         // the array must hold at least that many. If nothing matches, the day stays 1.
         for (int i = 0; i < 31; i++) {
-            if (dayArray[i].toString().equals(lastSettlementDay)){
+            if (dayArray[i].equals(lastSettlementDay)){
                 settlementDay = i+1;
                 break;
             }
@@ -108,7 +107,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
         int daysSinceSettlementDay;
         String[] dayArray = getResources().getStringArray(R.array.settlement_day_entries);
         for (int i = 0; i < 31; i++) {
-            if (dayArray[i].toString().equals(lastSettlementDay)){
+            if (dayArray[i].equals(lastSettlementDay)){
                 settlementDay = i+1;
                 break;
             }
@@ -334,8 +333,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
             }
         });
 
-        BarData mybardata = getData(dataType);
-        barChart.setData(mybardata);
+        barChart.setData(getData(dataType));
         barChart.setDrawYValues(false);
         float px = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
@@ -373,8 +371,6 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
                     new String[]{"" + i},//fill in the place of ?
                     null, null, "day DESC");
 
-            // c1 aliases the current cursor so that one close call below covers every branch.
-            Cursor c1 = c;
             if (c.getCount() != 0){
                 if (c.moveToLast()){
                     int day = c.getColumnIndex("day");
@@ -384,7 +380,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
                     int wifi_up = c.getColumnIndex("wifi_up");
 
                     xVals.add(Tools.dateAfterDaysAdd("1970/1/1", c.getInt(day)));
-                    // TYPE_MOBILE_USAGE reads the mobile columns and any other type reads the wifi columns.
+                    // Mobile usage reads the mobile columns and any other type reads the wifi columns.
                     // dataType 0 is download, 1 is download plus upload, and 2 is upload.
                     if (type == Constants.TYPE_MOBILE_USAGE) {
                         if (dataType == 0){
@@ -393,7 +389,6 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
                             yVals1.add(new BarEntry(dataFormat(c.getLong(mobile_up) + c.getLong(mobile_down)), index));
                         }if (dataType == 2){
                             yVals1.add(new BarEntry(dataFormat(c.getLong(mobile_up)), index));
-                            c1 = c;
                         }
                     }else {
                         if (dataType == 0){
@@ -402,22 +397,18 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
                             yVals1.add(new BarEntry(dataFormat(c.getLong(wifi_down) + c.getLong(wifi_up)), index));
                         }if (dataType == 2){
                             yVals1.add(new BarEntry(dataFormat(c.getLong(wifi_up)), index));
-                            c1 = c;
                         }
                     }
 
                     index++;
                 }
             }else {
-                c1 = c;
-
                 xVals.add(Tools.dateAfterDaysAdd("1970/1/1", i));
                 yVals1.add(new BarEntry(0, index));
                 index++;
             }
-            // c1 always refers to c at this point, so every per-day cursor is closed before the
-            // next query.
-            c1.close();
+            // Every per-day cursor is closed before the next query.
+            c.close();
         }
 
         dbaseHelper.close();
@@ -431,10 +422,7 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
         dataSets.add(set1);
 
 
-        BarData data = new BarData(xVals, dataSets);
-
-
-        return data;
+        return new BarData(xVals, dataSets);
     }
 
     /**
@@ -542,8 +530,8 @@ public class UsageFragment extends Fragment implements View.OnClickListener, Sha
      */
     public float dataFormat(long bytes){
         double INVALID_DATA_THRESHOLD = 1024*1024 * 0.01;
-        long INTERVAL_THRESHOLD_1 = (long) (5*1024*1024);
-        long INTERVAL_THRESHOLD_2 = (long) (100*1024*1024);
+        long INTERVAL_THRESHOLD_1 = 5*1024*1024;
+        long INTERVAL_THRESHOLD_2 = 100*1024*1024;
 
         if (bytes < INVALID_DATA_THRESHOLD)
             return 0;

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.selmetor.internet.speed.meter.R;
-import com.selmetor.internet.speed.meter.utils.Constants;
 
 import org.taptwo.android.widget.TitleProvider;
 
@@ -35,10 +34,7 @@ public class ListViewAdapter extends BaseAdapter implements TitleProvider
     @Override
     public int getCount()
     {
-        if(type == Constants.TYPE_MOBILE_USAGE)
-            return titleNames.length;
-        else
-            return titleNames.length;
+        return titleNames.length;
     }
 
     @Override
@@ -82,10 +78,7 @@ public class ListViewAdapter extends BaseAdapter implements TitleProvider
     @Override
     public String getTitle(int i)
     {
-        if(type == Constants.TYPE_MOBILE_USAGE)
-            return titleNames[i];
-        else
-            return titleNames[i];
+        return titleNames[i];
     }
 
     private static class ViewHolder{

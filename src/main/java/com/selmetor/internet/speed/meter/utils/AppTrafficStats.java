@@ -34,8 +34,7 @@ public class AppTrafficStats {
         } catch (IOException e) {
             return 0L;
         }
-        long rawUsageReceived = Long.parseLong(textReceived);
-        return rawUsageReceived;
+        return Long.parseLong(textReceived);
     }
 
 
@@ -65,8 +64,6 @@ public class AppTrafficStats {
             return 0L;
         }
 
-        long rawUsageSend = Long.parseLong(textSend);
-
-        return rawUsageSend;
+        return Long.parseLong(textSend);
     }
 }

@@ -18,7 +18,7 @@ public class DBaseHelper extends SQLiteOpenHelper {
     public DBaseHelper(Context context, String name, int version) {
         super(context, name, null, version);
 
-            if (name.toString().equals(String.valueOf(DAILY_USAGE_DB_ID)))
+            if (name.equals(String.valueOf(DAILY_USAGE_DB_ID)))
                 baseIndex = DAILY_USAGE_DB_ID;
     }
 

@@ -77,7 +77,7 @@ public class Tools {
 
         msInfo.remainingThisMonth = getFormatedUsageForSmallStatistics(remaining);
 
-        msInfo.remainingAndMonthlyPlanRatio = (float) ((double) remaining / (double) (monthlyDataPlanInMb));
+        msInfo.remainingAndMonthlyPlanRatio = (float) ((double) remaining / monthlyDataPlanInMb);
         return msInfo;
     }
 
@@ -86,9 +86,8 @@ public class Tools {
      */
     public static int getTodayIntegerDaySinceStartPoint() {
         Calendar calendar = Calendar.getInstance();
-        int currentDate = diffBitweenDates(calendar.get(Calendar.YEAR),
+        return diffBitweenDates(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), 1970, 1, 1);
-        return currentDate;
     }
 
     public static int getDaysInNextSettlement(Context context, SharedPreferences sPref) {
@@ -101,7 +100,7 @@ public class Tools {
 
           // Expects settlement_day_entries to have at least 31 items.
           for (int i = 0; i < 31; i++) {
-              if (monthDays[i].toString().equals(settlementDayString)) {
+              if (monthDays[i].equals(settlementDayString)) {
                   settlementDay = i + 1;
                   break;
               }
@@ -153,13 +152,12 @@ public class Tools {
 
         String settlementSentence = sPref.getString("pref_key_settlement_day", "1st day of every month");
 
-                      String settelmentDayGiven = settlementSentence;
  String[] monthDays = context.getResources().getStringArray(R.array.settlement_day_entries);
 
           int settlementDay = 1;
 
         for (int i = 0; i < 31; i++) {
-            if (monthDays[i].toString().equals(settelmentDayGiven)) {
+            if (monthDays[i].equals(settlementSentence)) {
                 settlementDay = i + 1;
                 break;
             }
