@@ -1,8 +1,8 @@
 package com.selmetor.internet.speed.meter;
 
 /**
- * Callback carrying the network type, a speed value and a usage snapshot.
+ * Callback carrying the drawable id of the speed icon, a speed value and a usage snapshot.
  */
 public interface OnSpeedChangeListener {
-    void onSpeedChanged(int networkType, float speed, MainFragmentStatisticsPanelInfo info);
+    void onSpeedChanged(int iconId, float speed, MainFragmentStatisticsPanelInfo info);
 }

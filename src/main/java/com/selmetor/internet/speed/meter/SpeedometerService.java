@@ -101,9 +101,9 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 	    startForeground(NOTIFICATION_ID, notification);
 	}
 	
-	public void refreshNotification(int id, float speed, MainFragmentStatisticsPanelInfo info)
+	public void refreshNotification(int iconId, float speed, MainFragmentStatisticsPanelInfo info)
 	{
-		builder.setSmallIcon(id);
+		builder.setSmallIcon(iconId);
 		RemoteViews notificationView = new RemoteViews(this.getPackageName(), R.layout.custom_notification);
     	notificationView.setTextViewText(R.id.notification_available_text_view, getResources().getString(R.string.available) + " " + info.remainingThisMonth);
     	notificationView.setTextViewText(R.id.notification_today_mobile_usage_text_view, getResources().getString(R.string.mobile) + " " + info.mobileTodayUsage);
@@ -138,9 +138,9 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 	}
 
 	@Override
-	public void onSpeedChanged(int id, float currentSpeed, MainFragmentStatisticsPanelInfo info) 
+	public void onSpeedChanged(int iconId, float currentSpeed, MainFragmentStatisticsPanelInfo info) 
 	{
-		refreshNotification(id, currentSpeed, info);
+		refreshNotification(iconId, currentSpeed, info);
 	}
 	
 	SpeedRefresher speedRefresher;
@@ -323,8 +323,8 @@ public class SpeedometerService extends Service implements OnSpeedChangeListener
 					
 					if ( mListener != null )
 					{
-						int id = getIconIdBySpeed(result);
-						mListener.onSpeedChanged(id, result, info);
+						int iconId = getIconIdBySpeed(result);
+						mListener.onSpeedChanged(iconId, result, info);
 					}
 					
 					long today = Calendar.getInstance().get(Calendar.DATE);

@@ -42,12 +42,12 @@ public class WidgetUsageCircle {
         }
 
         // Replaces every colour with mid grey (128) while keeping the source alpha.
-        float mat[] = {0, 0, 0, 0, 128,
+        float greyValues[] = {0, 0, 0, 0, 128,
                 0, 0, 0, 0, 128,
                 0, 0, 0, 0, 128,
                 0, 0, 0, 1f, 0};
-        ColorMatrix matrixB = new ColorMatrix(mat);
-        ColorMatrixColorFilter colorFilterB = new ColorMatrixColorFilter(matrixB);
+        ColorMatrix greyMatrix = new ColorMatrix(greyValues);
+        ColorMatrixColorFilter greyFilter = new ColorMatrixColorFilter(greyMatrix);
         // createBitmap throws if the window runs past the image, so the drawable must be at least
         // 256 wide and 558 tall for ratio 1.
         Bitmap usageCircleBitmap = Bitmap.createBitmap(inputBitmap, 0, progressFromTop, 256, 256);
@@ -58,7 +58,7 @@ public class WidgetUsageCircle {
 
         Paint paint = new Paint();
 
-        paint.setColorFilter(colorFilterB);
+        paint.setColorFilter(greyFilter);
         paint.setAntiAlias(true);
         paint.setColor(Color.parseColor("#acacac"));
         paint.setAlpha(32);
@@ -71,15 +71,15 @@ public class WidgetUsageCircle {
         paint.setStyle(Paint.Style.FILL);
 
         // Turns the cropped image white while keeping its alpha, so only its shape shows.
-        float matB[] = {0, 0, 0, 0, 255,
+        float whiteValues[] = {0, 0, 0, 0, 255,
                 0, 0, 0, 0, 255,
                 0, 0, 0, 0, 255,
                 0, 0, 0, 1f, 0};
-        ColorMatrix matrixA = new ColorMatrix(matB);
-        ColorMatrixColorFilter colorFilterA = new ColorMatrixColorFilter(matrixA);
+        ColorMatrix whiteMatrix = new ColorMatrix(whiteValues);
+        ColorMatrixColorFilter whiteFilter = new ColorMatrixColorFilter(whiteMatrix);
         paint.setShader(shader);
         paint.setAlpha(128);
-        paint.setColorFilter(colorFilterA);
+        paint.setColorFilter(whiteFilter);
         // centre = 256/2 = 128
         canvas.drawCircle(128, 128, 115.2f, paint);
         return output;
