@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 1 to 5, 11, 12 and 19: MainActivity with its custom bar over MainFragment.
+ * MainActivity with its custom bar over MainFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import java.util.List;
 
 /**
- * Jobs 13, 14, 15 and 17: SpeedometerService's notification, recording, widget refresh, warning
- * and restarts. The service's loop runs on the wall clock, so these tests wait for it.
+ * SpeedometerService's notification, recording, widget refresh, warning and restarts. The
+ * service's loop runs on the wall clock, so these tests wait for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedometerServiceTest {

@@ -32,8 +32,8 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 /**
- * The rules the jobs rest on: usage formatting, the statistics, the settlement-day windows, and
- * the helpers of job 20.
+ * Usage formatting, the statistics, the settlement-day windows, and the helpers that callers may
+ * use: per-uid traffic, the plan text, the month's sum, the online check and the usage circle.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Jobs 6 and 7: the mobile and Wi-Fi usage screens, their pages, lists, chart and totals.
+ * The mobile and Wi-Fi usage screens, their pages, lists, chart and totals.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

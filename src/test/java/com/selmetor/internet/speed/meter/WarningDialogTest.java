@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: the recommended usage warning dialog.
+ * The recommended usage warning dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarningDialogTest {
