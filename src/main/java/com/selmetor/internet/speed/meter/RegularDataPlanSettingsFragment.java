@@ -6,9 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.selmetor.internet.speed.meter.utils.Tools;
 
@@ -31,11 +28,6 @@ public class RegularDataPlanSettingsFragment extends PreferenceFragment implemen
         // Called directly once so both summaries show stored values before any change occurs.
         onSharedPreferenceChanged(sp, "pref_key_monthly_data_plan");
         onSharedPreferenceChanged(sp, "pref_key_settlement_day");
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
